@@ -24,8 +24,9 @@ import tds.dsl.datadictionary.DataDictionaryStandaloneSetup;
 import tds.dsl.datadictionary.data.DataDict;
 
 /**
- * Does the host's part for an application: run with the server home (example/) as working
- * directory, it loads app/demo and runs the transaction named on the command line.
+ * Stand-in for the host, the application engine that is not in this project, doing its part only:
+ * run with the server home (example/) as working directory, it loads app/demo and runs the
+ * transaction named on the command line.
  */
 public class DemoHost {
 
