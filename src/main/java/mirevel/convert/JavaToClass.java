@@ -91,7 +91,7 @@ public class JavaToClass {
 			if (path.indexOf("%3a") >= 0) {
 				path = path.replaceAll("%3a", ":");
 			}
-			classPath += path.replaceAll(strPath, "") + strSep;
+			classPath += path.replace(strPath, "") + strSep;
 		}
 		
 		URLClassLoader pLoader = (URLClassLoader) loader.getParent();
@@ -101,7 +101,7 @@ public class JavaToClass {
 			if (path.indexOf("%3a") >= 0) {
 				path = path.replaceAll("%3a", ":");
 			}
-			classPath += path.replaceAll(strPath, "") + strSep;
+			classPath += path.replace(strPath, "") + strSep;
 		}
 		
 		optionList.addAll(Arrays.asList("-classpath", classPath));
