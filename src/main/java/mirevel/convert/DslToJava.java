@@ -14,6 +14,7 @@ import org.eclipse.xtext.diagnostics.Severity;
 import org.eclipse.xtext.generator.IGenerator;
 import org.eclipse.xtext.generator.JavaIoFileSystemAccess;
 import org.eclipse.xtext.resource.DerivedStateAwareResource;
+import org.eclipse.xtext.resource.XtextSyntaxDiagnostic;
 import org.eclipse.xtext.util.CancelIndicator;
 import org.eclipse.xtext.validation.CheckMode;
 import org.eclipse.xtext.validation.IResourceValidator;
@@ -135,9 +136,9 @@ public class DslToJava {
 			        Log.info("map中没有data文件: %s", dictName);  
 			        Log.error("reference dataDict '" + dictName + "' is not exist");
 			        
-					// A missing dictionary ends the call with no generation and no exception. The
-					// list may be left partly filled.
-					return;
+					// A missing dictionary ends the call with no generation, so that the caller
+					// compiles no missing or stale Java file. The list may be left partly filled.
+					throw new RuntimeException("dsl转换java失败，具体错误信息请查看log信息!");
 			    }else{
 			        Log.info("从map中加载data文件: %s", dictName);
 			        dataDicts.add(Context.getInstance(DataDict.class, dictName));
@@ -146,9 +147,10 @@ public class DslToJava {
 			}
 		}
 		
-		// Load errors are dropped so they are not reported again. The JVM model is then cleaned
-		// and reinstalled so it reflects the replaced dictionaries.
-		resource.getErrors().clear();
+		// Link errors are dropped so they are not reported again; syntax errors stay for the
+		// validator. The JVM model is then cleaned and reinstalled so it reflects the replaced
+		// dictionaries.
+		resource.getErrors().removeIf(e -> !(e instanceof XtextSyntaxDiagnostic));
 		// Rebuild the derived JVM model state of the resource
 		jvMAss.cleanAssociationState(resource);
 

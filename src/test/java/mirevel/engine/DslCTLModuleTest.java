@@ -60,11 +60,17 @@ public class DslCTLModuleTest {
 	}
 
 	@Test
-	public void fillsDataDictsFromContextAndSkipsAFileWhoseDataDictIsMissing() throws Exception {
-		descriptor("dict", "etc/Pay.trans", "etc/Lost.trans");
+	public void fillsDataDictsFromContextAndSkipsAFileWhoseDataDictIsMissingOrThatHasASyntaxError() throws Exception {
+		descriptor("dict", "etc/Pay.trans", "etc/Lost.trans", "etc/Typo.trans");
 		write("dict", "etc/acct.data", "data acct { no owner }");
 		write("dict", "etc/Pay.trans", "extends acct trans pay { no = '7' System.setProperty('ran', 'pay ' + no) }");
 		write("dict", "etc/Lost.trans", "extends missing trans lost { System.setProperty('ran', 'lost') }");
+		write("dict", "etc/Typo.trans", "extends acct trans typo { System.setProperty('ran', 'typo') ) }");
+		// Left by an earlier run of Lost.trans.
+		new File("tmp/dict/etc").mkdirs();
+		new File("tmp/dict/etc/Lost.class").delete();
+		Files.writeString(new File("tmp/dict/etc/Lost.java").toPath(),
+				"public class Lost { public void lost() { System.setProperty(\"ran\", \"stale\"); } }");
 		PrintStream err = System.err;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(log, true));
@@ -76,8 +82,9 @@ public class DslCTLModuleTest {
 
 		assertEquals("pay 7", run("pay"));
 		assertTrue(log.toString().contains("reference dataDict 'missing' is not exist"));
-		assertFalse(new File("tmp/dict/etc/Lost.java").exists());
+		assertFalse(new File("tmp/dict/etc/Lost.class").exists());
 		assertNull(Context.getInstance(ITransContainer.class).getTransaction("lost"));
+		assertNull(Context.getInstance(ITransContainer.class).getTransaction("typo"));
 	}
 
 	@Test
