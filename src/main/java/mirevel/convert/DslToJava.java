@@ -39,7 +39,7 @@ public class DslToJava {
 	private IResourceValidator validator;
 
 	@Inject
-	private JvmModelAssociator jvMAss;
+	private JvmModelAssociator jvmModelAssociator;
 
 	@Inject
 	private IGenerator generator;
@@ -152,9 +152,9 @@ public class DslToJava {
 		// dictionaries.
 		resource.getErrors().removeIf(e -> !(e instanceof XtextSyntaxDiagnostic));
 		// Rebuild the derived JVM model state of the resource
-		jvMAss.cleanAssociationState(resource);
+		jvmModelAssociator.cleanAssociationState(resource);
 
-		jvMAss.installDerivedState(resource, false);
+		jvmModelAssociator.installDerivedState(resource, false);
 		
 
 		if (resource == null) {
