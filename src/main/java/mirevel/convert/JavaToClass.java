@@ -53,7 +53,7 @@ public class JavaToClass {
 
 		List<String> optionList = new ArrayList<String>();
 
-		ResourceLocator locator = (ResourceLocator) Context.getInstance(ResourceLocator.class);
+		ResourceLocator locator = Context.getInstance(ResourceLocator.class);
 
 		// 取得应用根路径，用于把classpath中的绝对路径转为相对路径
 		String strPath = locator.getRoot().toString().replace('\\', '/');

@@ -49,9 +49,9 @@ public class DslCTLModule {
 
 		if (node != null) {
 			boolean autoReload = stage != Stage.PRODUCTION;
-			for (Object f : node.elements("dsl")) {
+			for (Element f : node.elements("dsl")) {
 
-				final String dslFile = ((Element) f).getTextTrim();
+				final String dslFile = f.getTextTrim();
 				File file = rl.getFile(dslFile);
 
 				ReloadableSupplier<DslTransactions> s = new ReloadableSupplier<DslTransactions>(file, autoReload) {
