@@ -47,22 +47,22 @@ public class DslTransactions implements ITransContainer {
 				dslFile.getName().indexOf("."));
 
 		// DSL源文件及java输出目录的相对路径
-		URI strSourceURI = URI.createURI("app/"+rl.getFile("etc").getParentFile().getName()+"/"+ dsl);
-		URI strURI = URI.createURI("tmp/"+rl.getFile("etc").getParentFile().getName()+"/etc/");
+		URI sourceURI = URI.createURI("app/"+rl.getFile("etc").getParentFile().getName()+"/"+ dsl);
+		URI outputURI = URI.createURI("tmp/"+rl.getFile("etc").getParentFile().getName()+"/etc/");
 
 		DerivedStateAwareResource resource = (DerivedStateAwareResource) interpret.resourceSetProvider
-				.get().getResource(strSourceURI, true);
+				.get().getResource(sourceURI, true);
 
 		// The first root object must be a Transaction. Its super type list is refilled with
 		// DataDicts from Context.
-		interpret.runGenerator(strSourceURI, ((Transaction) resource
-				.getContents().get(0)).getSuperType(), resource, strURI);
+		interpret.runGenerator(sourceURI, ((Transaction) resource
+				.getContents().get(0)).getSuperType(), resource, outputURI);
 
-		JavaToClass.compile(strURI.toString(), fileName, parentLoader);
+		JavaToClass.compile(outputURI.toString(), fileName, parentLoader);
 
 		Log.info("java文件转换class文件完成！");
 		// 编译完后通过文件名定位class文件
-		File classFile = new File(strURI + fileName + ".class");
+		File classFile = new File(outputURI + fileName + ".class");
 
 		javaTran = new JavaTransactions(classFile, parentLoader);		
 	}
